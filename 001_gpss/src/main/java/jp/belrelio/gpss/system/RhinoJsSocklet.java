@@ -25,7 +25,8 @@ import org.mozilla.javascript.tools.ToolErrorReporter;
 public class RhinoJsSocklet extends ScriptSocklet {
 	
 	/**
-	 * Created once in init() and shared by every callback; destroy() clears them.
+	 * Created once in init(); the scope is shared by every callback, while functions run in the
+	 * Context that the calling client's thread entered. destroy() clears them.
 	 */
 	private Context cx ;
 	private ScriptableObject scope ;
@@ -175,7 +176,7 @@ public class RhinoJsSocklet extends ScriptSocklet {
 	public boolean importSource(String fileName){
 		String script = loadFile(fileName,encoding);
 		try {
-			cx.evaluateString(scope,script,fileName,1,null);
+			Context.getCurrentContext().evaluateString(scope,script,fileName,1,null);
 			return true;
 		} catch (Exception e) {
 			reportError(e);
@@ -221,7 +222,7 @@ public class RhinoJsSocklet extends ScriptSocklet {
 		try {
 			Object func = scope.get(functionName,scope);
 			if(func instanceof Function)
-				return ((Function) func).call(cx, scope, scope, args);
+				return ((Function) func).call(Context.getCurrentContext(), scope, scope, args);
 		} catch (Exception e) {
 			reportError(e);
 		}

@@ -18,10 +18,10 @@ public  class SocketProcessorFinder extends Finder {
 	protected void setNextFinder(boolean con,boolean not,String column,String value){
 
 
-		// Columns under three characters are ignored. "p.<name>" tests an init parameter,
+		// Columns under two characters are ignored. "p.<name>" tests an init parameter,
 		// "a.<name>" an attribute, and "username" is case-insensitive. Other columns are ignored
 		// without error.
-		if( column == null || column.length() < 3 ) return ;
+		if( column == null || column.length() < 2 ) return ;
 		
 		if( column.charAt(1) == '.' ){
 				
