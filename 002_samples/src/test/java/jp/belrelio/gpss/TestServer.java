@@ -89,13 +89,10 @@ public class TestServer extends ExternalResource {
     public String command(String command) throws Exception {
         Client sys = connect("SystemCommandSocklet");
         try {
-            String greeting = sys.read();
+            String greeting = sys.readPastNotices();
             if (!"+OK".equals(greeting)) return greeting;
             sys.send(command);
-            String reply;
-            while ((reply = sys.read()) != null && reply.startsWith("ntf=")) {
-            }
-            return reply;
+            return sys.readPastNotices();
         } finally {
             sys.close();
         }
@@ -142,6 +139,14 @@ public class TestServer extends ExternalResource {
             int c;
             while ((c = in.read()) > 0) buf.write(c);
             return c < 0 ? null : new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        }
+
+        /** The next string that is no ntf= notice, which a system client may get at any time. */
+        public String readPastNotices() throws IOException {
+            String message;
+            while ((message = read()) != null && message.startsWith("ntf=")) {
+            }
+            return message;
         }
 
         /** Reads until a string that starts with the prefix. */

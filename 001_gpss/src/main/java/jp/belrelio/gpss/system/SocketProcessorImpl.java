@@ -246,7 +246,9 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 				{
 					try
 					{
-						wait();
+						// send() notifies under this lock, so a message queued since the loop above
+						// is seen here and not waited past.
+						if( messages!=null && messages.isEmpty() ) wait();
 					}
 					catch( Exception e )
 					{

@@ -38,11 +38,7 @@ public class SystemCommander {
 			if(!greeting.startsWith("+")) return;
 			send(out,args[1]);
 			// shutdownとrestartには応答がなく、サーバが接続を閉じます。
-			// 途中で届くクライアント数の通知(ntf=)は読み飛ばします。
-			String reply;
-			do {
-				reply = receive(in);
-			} while(reply!=null && reply.startsWith("ntf="));
+			String reply = receive(in);
 			if(reply!=null) System.out.println(reply);
 		} catch (IOException e) {
 			System.out.println(e.toString());
@@ -62,14 +58,19 @@ public class SystemCommander {
 		out.flush();
 	}
 	
-	//NUL終端文字列を受信する。接続が閉じられた場合はnull。
+	//NUL終端文字列を受信する。いつ届くかわからないクライアント数の通知(ntf=)は
+	//読み飛ばす。接続が閉じられた場合はnull。
 	private static String receive(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		int c;
-		while((c=in.read())>0){
-			buf.write(c);
-		}
-		if(c<0) return null;
-		return buf.toString(Configuration.DEFAULT_ENCODING);
+		String message;
+		do {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			int c;
+			while((c=in.read())>0){
+				buf.write(c);
+			}
+			if(c<0) return null;
+			message = buf.toString(Configuration.DEFAULT_ENCODING);
+		} while(message.startsWith("ntf="));
+		return message;
 	}
 }

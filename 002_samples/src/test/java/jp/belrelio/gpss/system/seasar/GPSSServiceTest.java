@@ -19,7 +19,8 @@ public class GPSSServiceTest {
         service.setHome(server.dir.getPath());
         service.setConfig(server.config.getPath());
         service.start();
-        assertEquals("Hello! World.", server.connect("Hello").read());
+        TestServer.Client client = server.connect("Hello");
+        assertEquals("Hello! World.", client.read());
         service.stop();
         server.waitFree();
     }
