@@ -49,6 +49,7 @@ public class ContoroledChatSampleRoomsAdministrator extends GeneralSocklet{
 
     /**
      * チャットルームの人数を1人減らし、全クライアントへ通知します。
+     * 0人になったルームは閉鎖し、一覧から除きます。
      * 
      * @return 減らした後の人数、ルームが存在しない場合は -1
      */
@@ -57,6 +58,10 @@ public class ContoroledChatSampleRoomsAdministrator extends GeneralSocklet{
         final ChatroomInfo info = (ChatroomInfo) roomsInfo.get(room);
         sendToAllClients("<room name=\"" + escapeAttribute(room) + "\" members=\""
                 + --info.members + "\" />");
+        if( info.members == 0 ){
+            roomsInfo.remove(room);
+            roomsList.remove(info);
+        }
         return info.members;
     }
 

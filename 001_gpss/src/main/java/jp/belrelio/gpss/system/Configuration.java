@@ -179,10 +179,14 @@ public class Configuration
 	 */
 	public void loadConfig() throws ConfigurationError
 	{
-		// Applications, scripts and both flags are reset before each parse so a repeated load does
-		// not append to the previous result.
+		// Applications, scripts, script params, loggers, allowed addresses and both flags are reset
+		// before each parse so a repeated load does not append to the previous result.
 		applications = new ArrayList();
 		scriptsinfo = new ArrayList();
+		scriptparams = new Hashtable();
+		logprops = new Properties();
+		loggers = new ArrayList();
+		syscomInfo = new SockletDeployInfo("SystemCommandSocklet");
 		setdefault = false;
 		setsyslog = false;
 		try
@@ -292,8 +296,9 @@ public class Configuration
 	{
 		logprops.setProperty("log4j."+key, value);
 		// Example: key "logger.chat" (11 characters) sets "log4j.logger.chat" and records "chat"
-		// as a logger name. Keys of 8 characters or fewer are never recorded as names.
-		if (key.length() > 8 && "logger".equals(key.substring(0, 6)))
+		// as a logger name. Keys of 8 characters or fewer, or without "logger.", are never recorded
+		// as names.
+		if (key.length() > 8 && "logger.".equals(key.substring(0, 7)))
 		{
 			loggers.add(key.substring(7));
 		}
@@ -314,9 +319,10 @@ public class Configuration
 		// A relative file is resolved under the GPSS home, not the working directory.
 		logprops.setProperty(appnederKey+".File", getAbsolutePath(file).getAbsolutePath());
 		logprops.setProperty(appnederKey+".DatePattern", "'.'yyyy-MM-dd");
-		logprops.setProperty(appnederKey+".Encoding", encoding);
+		// Without an encoding the default one is used, and without a pattern log4j's own.
+		logprops.setProperty(appnederKey+".Encoding", encoding == null ? DEFAULT_ENCODING : encoding);
 		logprops.setProperty(appnederKey+".layout", "org.apache.log4j.PatternLayout");
-		logprops.setProperty(appnederKey+".layout.ConversionPattern", layoutPattern);
+		if (layoutPattern != null) logprops.setProperty(appnederKey+".layout.ConversionPattern", layoutPattern);
 	}
 
 	/**

@@ -273,11 +273,11 @@ public abstract class ExecutableBase implements Runnable {
 
 		Socklet app = getSocklet(appname);
 
-		// For an unknown name, either the first socklet added by startServer is used, or the
-		// client is left without an application.
+		// For an unknown name, either the Default socklet is used, or the client is left without
+		// an application.
 		if( app == null ){
 			if( isUsingDefault() ){
-				app = (Socklet)apps.get(0);
+				app = getSocklet(DEFAULT_APPLICATION_NAME);
 			}
 			else{
 				// A null application tells the caller that the connection was not attached to any
@@ -564,6 +564,7 @@ public abstract class ExecutableBase implements Runnable {
 	 */
 	private void deployScripts(File dir, ScriptInfo info, String header){
 		File[] childs = dir.listFiles();
+		if( childs == null ) return; // ディレクトリが存在しない、または読めない
 		for(int i=0;i<childs.length;i++){
 			String name = childs[i].getName();
 			if( childs[i].isDirectory() ){

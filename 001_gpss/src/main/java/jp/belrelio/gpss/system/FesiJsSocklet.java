@@ -6,6 +6,7 @@ import FESI.jslib.JSUtil;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -198,10 +199,9 @@ public class FesiJsSocklet extends ScriptSocklet {
 	 * @param fileName スクリプトファイル名
 	 */
 	public boolean importSource(String fileName){
-		// loadFile is outside the try. On a read error it returns the part read so far, which is
-		// then evaluated.
-		String script = loadFile(fileName, encoding);
+		// A read error ends in false, like an error in the script.
 		try{
+			String script = loadFile(fileName, encoding);
 			((JSObject)jsGlobal).eval(script);
 			return true;
 		}
@@ -269,19 +269,20 @@ public class FesiJsSocklet extends ScriptSocklet {
 
 	/**
 	* ファイルを指定の文字コードで読み込み、内容を文字列で返します。<br>
-	* 読み込みに失敗した場合は、それまでに読み込んだ内容を返します。
+	* 読み込みに失敗した場合は、例外を投げます。
 	*
 	* @param fileName ファイル名
 	* @return ソースコードの文字列
 	*/
-	private String loadFile(String fileName, String encoding){
+	private String loadFile(String fileName, String encoding) throws IOException {
 
 		// Relative names are resolved through Configuration.getAbsolutePath.
 		fileName = Configuration.getAbsolutePath(fileName).getAbsolutePath(); // ファイル名を補正
 
 		String result = "";
+		FileInputStream in = new FileInputStream(fileName);
 		try{
-			BufferedReader fr = new BufferedReader( new InputStreamReader(new FileInputStream(fileName),encoding) ); // ファイルを文字コードを指定してオープン
+			BufferedReader fr = new BufferedReader( new InputStreamReader(in,encoding) ); // ファイルを文字コードを指定してオープン
 
 			String inLine = fr.readLine();
 			while( inLine != null ){
@@ -289,11 +290,9 @@ public class FesiJsSocklet extends ScriptSocklet {
 				result += inLine + "\n"; // ソースを読み込む
 				inLine = fr.readLine();
 			}
-			fr.close(); // 終了
 		}
-		catch(Exception e){
-			if(debug.equals("stacktrace")) e.printStackTrace();
-			else System.out.println(e);
+		finally{
+			in.close(); // 終了
 		}
 		return result;
 	}

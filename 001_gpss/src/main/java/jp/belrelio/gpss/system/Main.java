@@ -18,7 +18,7 @@ import jp.belrelio.gpss.SockletDeployingException;
  */
 public class Main extends ExecutableBase{
 	
-	private boolean terminator = false;
+	private volatile boolean terminator = false;
 	
 	/**
 	 * 引数で指定された初期設定ファイルで起動します。
@@ -69,6 +69,9 @@ public class Main extends ExecutableBase{
 	public void accept() {
 		System.out.println("Starting server...");
 		ServerSocket svsocket = null;
+		// Cleared when the loop starts, so accept() can be run again, for example after a
+		// restart, while finalize() still sees the flag after a shutdown.
+		terminator = false;
 		
 		try {
 			svsocket = new ServerSocket(getPort());	
@@ -76,8 +79,11 @@ public class Main extends ExecutableBase{
 				Socket socket =svsocket.accept();
 				// accept() blocks until a connection arrives, so the flag is read only after one
 				// does; shutdown() sets it and then connects here itself to release this wait.
-				// That last socket is dropped without a processor.
-				if(terminator) break;
+				// That last socket is closed without a processor.
+				if(terminator){
+					socket.close();
+					break;
+				}
 				createSocketProcessor(socket);
 			}
 		} catch (Throwable e) {
@@ -88,9 +94,6 @@ public class Main extends ExecutableBase{
 					svsocket.close();
 				} catch (Exception ignore) {}
 			}
-			// Cleared when the loop ends, so accept() can be run again, for example after a
-			// restart.
-			terminator = false;
 		}
 	}
 	
@@ -104,9 +107,11 @@ public class Main extends ExecutableBase{
 			client = new SocketProcessorImpl(this,socket,getEncoding(),getMessagesBufferSize());
 		} catch (InterruptedIOException e) {
 			getProgress().errlog(new StringBuffer("タイムアウト設定に失敗しました。:").append(socket.getInetAddress().getHostAddress()).toString(),e);
+			try { socket.close(); } catch (IOException ignore) {}
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { socket.close(); } catch (IOException ignore) {}
 			return;
 		}
 		if(client==null) return;

@@ -2,6 +2,7 @@ package jp.belrelio.gpss.system;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -107,8 +108,8 @@ public class RhinoJsSocklet extends ScriptSocklet {
 			Object result = call("onConnect",new Object[]{client});
 			Context.exit();
 			// Any result whose string form is "true" accepts, so both true and "true" work. A null
-			// result, from a missing function or a failed call, ends in false through the catch.
-			return "true".equals(result.toString());
+			// result, from a missing function or a failed call, gives false.
+			return "true".equals(String.valueOf(result));
 		} catch (Exception e) {
 			reportError(e);
 		}
@@ -131,7 +132,7 @@ public class RhinoJsSocklet extends ScriptSocklet {
 			Context.enter();
 			Object result = call("onCommand",new Object[]{client,command});
 			Context.exit();
-			return "true".equals(result.toString());
+			return "true".equals(String.valueOf(result));
 		} catch (Exception e) {
 			reportError(e);
 			Context.exit();
@@ -157,7 +158,7 @@ public class RhinoJsSocklet extends ScriptSocklet {
 			Context.enter();
 			Object result = call("onSockletLink",new Object[]{from});
 			Context.exit();
-			return "true".equals(result.toString());
+			return "true".equals(String.valueOf(result));
 		} catch (Exception e) {
 			reportError(e);
 			Context.exit();
@@ -174,8 +175,8 @@ public class RhinoJsSocklet extends ScriptSocklet {
 	 * @see Configuration#getAbsolutePath(String)
 	 */
 	public boolean importSource(String fileName){
-		String script = loadFile(fileName,encoding);
 		try {
+			String script = loadFile(fileName,encoding);
 			Context.getCurrentContext().evaluateString(scope,script,fileName,1,null);
 			return true;
 		} catch (Exception e) {
@@ -294,19 +295,19 @@ public class RhinoJsSocklet extends ScriptSocklet {
     }
 	
 	
-	private String loadFile(String fileName, String encoding) {
+	private String loadFile(String fileName, String encoding) throws IOException {
 		// Relative names are resolved through Configuration. Lines are rejoined with "\n", so
-		// "a\r\nb" becomes "a\nb\n". On a read error the text read so far is returned.
+		// "a\r\nb" becomes "a\nb\n". A read error is thrown to the caller.
 		fileName = Configuration.getAbsolutePath(fileName).getAbsolutePath();
 		String result = "";
+		FileInputStream in = new FileInputStream(fileName);
 		try{
-			BufferedReader fr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName),encoding));
+			BufferedReader fr = new BufferedReader(new InputStreamReader(in,encoding));
 			for(String inLine = fr.readLine();inLine != null;inLine = fr.readLine()){
 				result+=inLine+"\n";
 			}
-			fr.close();
-		}catch(Exception e){
-			reportError(e);
+		}finally{
+			in.close();
 		}
 		return result;
 	}

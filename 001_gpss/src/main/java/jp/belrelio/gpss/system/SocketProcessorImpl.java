@@ -44,7 +44,8 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 				sb = new StringBuffer( 4096 );
 				while( buf[0]!=0 ){
 					sb.append( buf[0] );
-					in.read( buf, 0, 1 );
+					// NUL の前に接続が閉じられた場合、途中までの文字列は捨てる
+					if( in.read( buf, 0, 1 )==-1 ) return;
 				}
 				getProgress().log( "debuglogger", "connection:" + sb + " [" + getClientID() + "]" );
 				doInitialCommand(sb.toString());
@@ -58,7 +59,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 						sb = new StringBuffer( 4096 );
 						while( buf[0]!=0 ){
 							sb.append( buf[0] );
-							in.read( buf, 0, 1 );
+							if( in.read( buf, 0, 1 )==-1 ) return;
 						}
 						getProgress().log( "debuglogger", "command:" + sb + " [" + getClientID() + "]" );
 						sendingstatus=false;
@@ -200,15 +201,16 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 		 */
 		private boolean send( String msg )
 		{
-			if( messages==null ){
+			Vector queue = messages;
+			if( queue==null ){
 				return false;
 			}else{
-				messages.add( msg );
-				if( messages.size()>parent.getMessagesBufferSize() )
+				if( queue.size()>=parent.getMessagesBufferSize() )
 				{
 					System.out.println( "バッファに溜めて置けるメッセージ数の最大値を超えました。" );
 					return false;
 				}
+				queue.add( msg );
 			}
 			parent.isSending( true );
 			synchronized( this ){
@@ -232,9 +234,11 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 			while( !terminate )
 			{
 				String s;
-				while( messages!=null && messages.size() > 0 )
+				Vector queue;
+				// terminate() may clear messages at any time, so the queue is read once per message.
+				while( (queue=messages)!=null && queue.size() > 0 )
 				{
-					s = (String)messages.remove( 0 );
+					s = (String)queue.remove( 0 );
 					if( !parent.sendAndWait( s ) ){
 						terminateParent();
 						return;
@@ -248,7 +252,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 					{
 						// send() notifies under this lock, so a message queued since the loop above
 						// is seen here and not waited past.
-						if( messages!=null && messages.isEmpty() ) wait();
+						if( (queue=messages)!=null && queue.isEmpty() ) wait();
 					}
 					catch( Exception e )
 					{

@@ -46,7 +46,7 @@ final class SystemCommandSocklet implements Socklet
 	public final synchronized void removeClient( SocketProcessor socket ){ clients.remove( socket ); }
 	public final  int countClients(){ return clients.size(); }
 
-	public final void sendAllToClients( String msg )
+	public final synchronized void sendAllToClients( String msg )
 	{
 		Iterator i = (new ArrayList(clients)).iterator();
 		SocketProcessor client;
@@ -133,7 +133,7 @@ final class SystemCommandSocklet implements Socklet
 				client.send( "-Reload config failure..." );
 			return true;
 		}
-		else if( s.length()>RESTART.length() + 2 && s.substring( 0, RESTART.length() ).equals( RESTART ) )
+		else if( s.length()>RESTART.length() + 1 && s.substring( 0, RESTART.length() ).equals( RESTART ) )
 		{
 			String sockletname = s.substring( RESTART.length() + 1 );
 			if( server.restartSocklet( this, sockletname ) )

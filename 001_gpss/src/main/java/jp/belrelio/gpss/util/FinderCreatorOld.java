@@ -17,7 +17,8 @@ public class FinderCreatorOld {
 
 		int lst = 0 ;
 
-		while( idx >= 0 ){
+		// A leading group is read even when no delimiter follows it, as in "a==1&(b==2)".
+		while( idx >= 0 || ( condition.length() > 2 && condition.charAt(0) == '(' ) ){
 
 			// A leading '(' takes everything up to the last ')' as one group. For
 			// "(a==1|b==2)&c==3" the group is "a==1|b==2" and parsing continues with "&c==3".

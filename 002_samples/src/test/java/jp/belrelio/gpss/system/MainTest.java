@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.Socket;
 
 import javax.tools.ToolProvider;
 
@@ -48,8 +49,7 @@ public class MainTest {
 
     @Test
     public void defaultSockletSendsToAllItsClients() throws Exception {
-        server.start("<log4j><logger name=\"debuglogger\" mode=\"DEBUG\" file=\"@DIR@/logs/debug.log\""
-                + " encoding=\"UTF-8\" layoutPattern=\"%m%n\"/></log4j>");
+        server.start("<log4j><logger name=\"debuglogger\" mode=\"DEBUG\" file=\"@DIR@/logs/debug.log\"/></log4j>");
         Client a = server.connect(""), b = server.connect("Nobody:x");
         assertEquals("+OK", a.read());
         assertEquals("+OK", b.read());
@@ -57,6 +57,12 @@ public class MainTest {
         assertEquals("hello", a.read());
         assertEquals("hello", b.read());
         assertTrue(server.read("logs/debug.log").contains("command:hello"));
+    }
+
+    @Test
+    public void configuredDefaultTakesUnknownNames() throws Exception {
+        server.start(HELLO.replace("name=\"Hello\"", "name=\"Default\""));
+        assertEquals("Hello! World.", server.connect("Nobody").read());
     }
 
     @Test
@@ -79,6 +85,11 @@ public class MainTest {
         Client c = server.connect("Hello");
         assertEquals("ntf=Hello:1", sys.read());
         c.close();
+        assertEquals("ntf=Hello:0", sys.read());
+        Socket cut = new Socket("127.0.0.1", server.port);
+        cut.getOutputStream().write("Hello\0no end".getBytes("UTF-8"));
+        assertEquals("ntf=Hello:1", sys.read());
+        cut.close();
         assertEquals("ntf=Hello:0", sys.read());
     }
 

@@ -1,6 +1,8 @@
 package jp.belrelio.gpss.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +31,18 @@ public class ScriptSockletTest {
     public void rhinoScriptAnswersAndRestartsFromItsFile() throws Exception {
         server.write("scripts/Echo.js", script("v1")
                 + "function onInit(links){application.addScriptSocklet(links,'Linked','@DIR@/linked.js');}");
-        server.write("linked.js", script("linked"));
+        server.write("linked.js", "function onConnect(client){client.send('linked '+client.getUserName());return true;}\n"
+                + "function onCommand(client,command){throw command;}\nfunction onSockletLink(from){throw 'no';}");
         server.start(RHINO);
         Client c = server.connect("Echo:ann");
         assertEquals("v1 ann", c.read());
         c.send("x");
         assertEquals("v1:x", c.read());
-        assertEquals("linked bob", server.connect("Linked:bob").read());
+        Client linked = server.connect("Linked:bob");
+        assertEquals("linked bob", linked.read());
+        linked.send("x");
+        assertNull(linked.read());
+        assertFalse(server.read("logs/gpss.log").contains("IllegalStateException"));
         server.write("scripts/Echo.js", script("v2"));
         assertEquals("+Restart socklet \"Echo\" successfully!", server.command("restart Echo"));
         assertEquals("v2 cy", server.connect("Echo:cy").read());
