@@ -47,20 +47,30 @@ public class SimpleXMLCreator {
 		for(Iterator it = keys.iterator(); it.hasNext(); ){
 			String key = (String)it.next();
 			ret.append(' ').append(key).append("=\"");
-			String value = (String)attributes.get(key);
-			for(int i = 0; i < value.length(); i++){
-				char c = value.charAt(i);
-				switch( c ){
-				case '&': ret.append("&amp;"); break;
-				case '<': ret.append("&lt;"); break;
-				case '>': ret.append("&gt;"); break;
-				case '"': ret.append("&quot;"); break;
-				default: ret.append(c);
-				}
-			}
+			ret.append(escape((String)attributes.get(key)));
 			ret.append('"');
 		}
 		return ret.append(" />").toString();
+	}
+
+	/**
+	 * Escapes &amp;, &lt;, &gt; and the double quote, so the text can stand in an attribute value
+	 * or as element content. A null value is written as "null".
+	 */
+	public static String escape(String value){
+		String s = String.valueOf(value);
+		StringBuffer ret = new StringBuffer();
+		for(int i = 0; i < s.length(); i++){
+			char c = s.charAt(i);
+			switch( c ){
+			case '&': ret.append("&amp;"); break;
+			case '<': ret.append("&lt;"); break;
+			case '>': ret.append("&gt;"); break;
+			case '"': ret.append("&quot;"); break;
+			default: ret.append(c);
+			}
+		}
+		return ret.toString();
 	}
 
 	public boolean send(SocketProcessor client){

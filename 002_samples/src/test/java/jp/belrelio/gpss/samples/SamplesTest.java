@@ -93,6 +93,8 @@ public class SamplesTest {
         bo.send("@chat: hello");
         assertEquals("<message command=\"2\" user=\"bo\">hello</message>", ann.read());
         assertEquals("<message command=\"2\" user=\"bo\">hello</message>", bo.read());
+        bo.send("@chat: <b>&");
+        assertEquals("<message command=\"2\" user=\"bo\">&lt;b&gt;&amp;</message>", ann.read());
         annB.send("@chat: hi");
         assertEquals("<message command=\"2\" user=\"ann\">hi</message>", annB.read());
     }

@@ -6,6 +6,7 @@ import jp.belrelio.gpss.GeneralSocklet;
 import jp.belrelio.gpss.SocketProcessor;
 import jp.belrelio.gpss.system.AttributeContainer;
 import jp.belrelio.gpss.system.InitParamContainer;
+import jp.belrelio.gpss.util.SimpleXMLCreator;
 
 /** sample socklet for chapter5: chatroom server
  */
@@ -19,7 +20,7 @@ public class SimpleChatSocklet extends GeneralSocklet {
             return false;
         }
         client.send( "+Welcome" );
-        sendToClients( "<message command=\"1\" user=\"" + client.getUserName() + "\" />", "a.room==" + roomname );
+        sendToClients( "<message command=\"1\" user=\"" + SimpleXMLCreator.escape( client.getUserName() ) + "\" />", "a.room==" + roomname );
         ((AttributeContainer)client).setAttribute( "room", roomname );
         return true;
     }
@@ -27,7 +28,7 @@ public class SimpleChatSocklet extends GeneralSocklet {
     @Override
     public void preRemoveClient( SocketProcessor client ){
         String roomname = (String)((AttributeContainer)client).getAttribute( "room" );
-        sendToClients( "<message command=\"3\" user=\"" + client.getUserName() + "\"/>", "a.room==" + roomname );
+        sendToClients( "<message command=\"3\" user=\"" + SimpleXMLCreator.escape( client.getUserName() ) + "\"/>", "a.room==" + roomname );
     }
 
     @Override
@@ -39,7 +40,7 @@ public class SimpleChatSocklet extends GeneralSocklet {
             return true;
         String roomname = (String)((AttributeContainer)client).getAttribute( "room" );
         String message = command.substring( 7 );
-        sendToClients( "<message command=\"2\" user=\"" + client.getUserName() + "\">" + message + "</message>", "a.room==" + roomname );
+        sendToClients( "<message command=\"2\" user=\"" + SimpleXMLCreator.escape( client.getUserName() ) + "\">" + SimpleXMLCreator.escape( message ) + "</message>", "a.room==" + roomname );
         return true;
     }
 }

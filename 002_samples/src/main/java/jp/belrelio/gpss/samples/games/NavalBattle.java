@@ -67,22 +67,26 @@ public class NavalBattle extends ColonCommandSocklet {
         }
         ArrayList [][] map;
 
-        if( !areamap.containsKey( area ) ){
-            map = new ArrayList[ STAGE_WIDTH ][ STAGE_HEIGHT ];
-            for( int i = 0; i < STAGE_WIDTH; i++ ){
-                for( int j = 0; j < STAGE_HEIGHT; j++ ){
-                    map[i][j] = new ArrayList();
+        synchronized( areamap ){
+            if( !areamap.containsKey( area ) ){
+                map = new ArrayList[ STAGE_WIDTH ][ STAGE_HEIGHT ];
+                for( int i = 0; i < STAGE_WIDTH; i++ ){
+                    for( int j = 0; j < STAGE_HEIGHT; j++ ){
+                        map[i][j] = new ArrayList();
+                    }
                 }
+                areamap.put( area, map );
+            }else{
+                map = (ArrayList [][])areamap.get( area );
             }
-            areamap.put( area, map );
-        }else{
-            map = (ArrayList [][])areamap.get( area );
         }
 
         int newx = (int)(Math.random()*1000.0 % (double)STAGE_WIDTH);
         int newy = (int)(Math.random()*1000.0 % (double)STAGE_HEIGHT);
         ((AttributeContainer)client).setAttribute( "POSITION", new Position( newx, newy ) );
-        map[ newx ][ newy ].add( client );
+        synchronized( map ){
+            map[ newx ][ newy ].add( client );
+        }
 
         Finder withoutMe = preCreateFinder( "a.AREA==\"" + area + "\"" + "&username!=\"" + client.getUserName() + "\"" );
         ((AttributeContainer)client).setAttribute( "FinderWithoutMe", withoutMe );
@@ -111,8 +115,10 @@ public class NavalBattle extends ColonCommandSocklet {
         String area = (String)((AttributeContainer)client).getAttribute( "AREA" );
         Position pos = (Position)((AttributeContainer)client).getAttribute( "POSITION" );
         ArrayList [][] map = (ArrayList [][])areamap.get( area );
-        if( map.length > pos.x && map[ pos.x ].length > pos.y )
-            map[ pos.x ][ pos.y ].remove( client );
+        synchronized( map ){
+            if( map.length > pos.x && map[ pos.x ].length > pos.y )
+                map[ pos.x ][ pos.y ].remove( client );
+        }
 
         setPoint( client, -1 );
         enemyNotify2All( client, client.getUserName() + "が退却しました。" );
@@ -141,6 +147,8 @@ public class NavalBattle extends ColonCommandSocklet {
         try{
             return new Position( command );
         }catch( PositionParseException e ){
+            return null;
+        }catch( NumberFormatException e ){
             return null;
         }
     }
@@ -183,8 +191,10 @@ public class NavalBattle extends ColonCommandSocklet {
 
         Position oldpos = (Position)((AttributeContainer)client).getAttribute( "POSITION" );
         ((AttributeContainer)client).setAttribute( "POSITION", newpos );
-        map[ oldpos.x ][ oldpos.y ].remove( client );
-        map[ newpos.x ][ newpos.y ].add( client );
+        synchronized( map ){
+            map[ oldpos.x ][ oldpos.y ].remove( client );
+            map[ newpos.x ][ newpos.y ].add( client );
+        }
 
         SimpleXMLCreator xml = new SimpleXMLCreator( "MOVE", this );
         xml.setAttribute( "x", newpos.x );
@@ -208,7 +218,7 @@ public class NavalBattle extends ColonCommandSocklet {
         int ydis = Math.abs( cpos.y - pos.y );
         double distance = Math.sqrt( xdis * xdis + ydis * ydis );
         int pow = (int)Math.round( 20 - distance / Math.sqrt( 5 ));
-        double dir = (( (pos.x - cpos.x )<0 ? 1 : -1 ) * 180 * Math.acos( (pos.y - cpos.y) / distance ) / Math.PI);
+        double dir = distance == 0 ? 0 : (( (pos.x - cpos.x )<0 ? 1 : -1 ) * 180 * Math.acos( (pos.y - cpos.y) / distance ) / Math.PI);
         addPoint( client, -1 ); // 打つだけで－ポイント
 
         SimpleXMLCreator xml = new SimpleXMLCreator( "FIRED", this );
@@ -222,6 +232,8 @@ public class NavalBattle extends ColonCommandSocklet {
             int hit = 0;
             for( int i = 0; i < map[pos.x][pos.y].size(); i++ ){
                 SocketProcessor enemy = (SocketProcessor)map[ pos.x ][ pos.y ].get(i);
+                if( enemy == client )
+                    continue;   // 自分の位置に撃っても自分には当たらない
                 if( ((AttributeContainer)enemy).containsAttributeKey( "LastWounded" )){
                     try{
                         long lastWounded = ((AttributeContainer)enemy).getAttributeLong( "LastWounded" );
@@ -238,7 +250,7 @@ public class NavalBattle extends ColonCommandSocklet {
                 int now = getPoint( enemy );
                 if( now <= 0 ){
                     enemy.send( "<GAMEOVER />" );
-                    map[ pos.x ][ pos.y ].remove( enemy );
+                    map[ pos.x ][ pos.y ].remove( i-- );   // 次の船を飛ばさない
                 }else{
                     sendNotify( enemy, STATUS_WOUNDED, "", "" );
                     // ダメージ後、１秒は打たれない
@@ -268,6 +280,9 @@ public class NavalBattle extends ColonCommandSocklet {
             if( pos.x < w && pos.y < h ) f1 += map[pos.x+1][pos.y+1].size();
             if( pos.y < h            ) f1 += map[pos.x  ][pos.y+1].size();
             if( pos.x > 0 && pos.y < h ) f1 += map[pos.x-1][pos.y+1].size();
+
+            if( f1 > 0 && distance <= Math.sqrt(2) && distance >= 1 )
+                f1--;   // 発射元が内周に入る距離なら自分の分を除く
 
             int f2 = 0;
             if( pos.x > 1                        ) f2 += map[pos.x-2][pos.y  ].size();

@@ -44,4 +44,25 @@ public class NavalBattleTest {
         assertEquals("<area name=\"縦島海域\" users=\"0\" />", admin.read());
         assertEquals("<area name=\"sea\" users=\"2\" />", admin.read());
     }
+
+    @Test
+    public void sunkShipDoesNotShieldTheNextOne() throws Exception {
+        server.start("<socklet name=\"NavalBattle\" class=\"jp.belrelio.gpss.samples.games.NavalBattle\"/>");
+        Client bob = server.connect("NavalBattle:bob::AREA=sea");
+        bob.send("move:3,4");
+        bob.readUntil("<MOVE");
+        for (int i = 0; i < 99; i++) {
+            bob.send("fire:0,0");
+            bob.readUntil("<FIRE_RESULT");
+        }
+        Client amy = server.connect("NavalBattle:amy::AREA=sea");
+        amy.send("move:3,4");
+        amy.readUntil("<MOVE");
+        Client carl = server.connect("NavalBattle:carl::AREA=sea");
+        carl.send("move:10,10");
+        carl.readUntil("<MOVE");
+        carl.send("fire:3,4");
+        assertTrue(carl.readUntil("<FIRE_RESULT").contains("hit=\"2\""));
+        assertEquals("<GAMEOVER />", bob.readUntil("<GAMEOVER"));
+    }
 }
