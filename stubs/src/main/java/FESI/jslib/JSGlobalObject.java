@@ -11,7 +11,7 @@ import org.mozilla.javascript.ImporterTopLevel;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSGlobalObject implements JSObject {
+public class JSGlobalObject {
 
     private Scriptable scope;
 

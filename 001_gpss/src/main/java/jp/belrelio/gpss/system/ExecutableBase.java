@@ -537,7 +537,7 @@ public abstract class ExecutableBase implements Runnable {
 					// The linked socklet's deployer is this socklet's name, which terminateSocklet
 					// later uses to find and stop dependents. A failed link is logged and skipped,
 					// and this socklet stays deployed.
-					Socklet linkSocklet = (Socklet)deployNewSocklet((SockletDeployInfo)next, socklet.getName(), loader);
+					Socklet linkSocklet = deployNewSocklet((SockletDeployInfo)next, socklet.getName(), loader);
 					// A linked socklet that refuses access stays deployed but is not handed to
 					// afterDeployedLinks.
 					if( linkSocklet != null && linkSocklet.allowAccessFromOtherSocklet(socklet) )

@@ -1,7 +1,6 @@
 package jp.belrelio.gpss.system;
 
 import FESI.jslib.JSGlobalObject;
-import FESI.jslib.JSObject;
 import FESI.jslib.JSUtil;
 
 import java.io.BufferedReader;
@@ -43,14 +42,14 @@ public class FesiJsSocklet extends ScriptSocklet {
 		}
 		catch(Exception e){ e.printStackTrace(); }
 
-		encoding = (String)getInitParam("sourceEncoding"); // ソース文字コードセット
+		encoding = getInitParam("sourceEncoding"); // ソース文字コードセット
 		if(encoding == null) encoding = "UTF-8";
 
 		// Only "stacktrace" prints full stack traces. Any other value prints just the exception.
-		debug = (String)getInitParam("debug"); // デバッグレベル表示
+		debug = getInitParam("debug"); // デバッグレベル表示
 		if(debug == null) debug = "normal";
 
-		String fileName = (String)getInitParam("source");
+		String fileName = getInitParam("source");
 		// The script stays empty when no source is given, so only the default handlers below get
 		// defined.
 		String script = "";
@@ -66,40 +65,40 @@ public class FesiJsSocklet extends ScriptSocklet {
 
 		/* 共通変数と関数を設定 */
 		try{
-			((JSObject)jsGlobal).setMember("application", this);
+			jsGlobal.setMember("application", this);
 
-			((JSObject)jsGlobal).eval(script);
+			jsGlobal.eval(script);
 
 			// 存在しなければ共通メソッドを定義
 			if(get("onInit") == null){
 				System.out.println("      onInitが未定義です。");
-				((JSObject)jsGlobal).eval("function onInit(){}");
+				jsGlobal.eval("function onInit(){}");
 			}
 
 			// By default the connection is accepted and "+OK" is sent to the client.
 			if(get("onConnect") == null){
 				System.out.println("      onConnectが未定義です。");
-				((JSObject)jsGlobal).eval("function onConnect(client){client.send(\"+OK\");return true;}");
+				jsGlobal.eval("function onConnect(client){client.send(\"+OK\");return true;}");
 			}
 
 			if(get("onDisconnect") == null){
 				System.out.println("      onDisconnectが未定義です。");
-				((JSObject)jsGlobal).eval("function onDisconnect(client){}");
+				jsGlobal.eval("function onDisconnect(client){}");
 			}
 
 			// By default every command is echoed to all clients.
 			if(get("onCommand") == null){
 				System.out.println("      onCommandが未定義です。");
-				((JSObject)jsGlobal).eval("function onCommand(client,command){application.sendToAllClients(command);return true;}");
+				jsGlobal.eval("function onCommand(client,command){application.sendToAllClients(command);return true;}");
 			}
 
 			if(get("onDestroy") == null){
-				((JSObject)jsGlobal).eval("function onDestroy(){}");
+				jsGlobal.eval("function onDestroy(){}");
 			}
 
 			// By default links from other socklets are refused.
 			if(get("onSockletLink") == null){
-				((JSObject)jsGlobal).eval("function onSockletLink(from){return false;}");
+				jsGlobal.eval("function onSockletLink(from){return false;}");
 			}
 
 			// The script may add deployment infos to linkedApps through addSocklet or
@@ -202,7 +201,7 @@ public class FesiJsSocklet extends ScriptSocklet {
 		// A read error ends in false, like an error in the script.
 		try{
 			String script = loadFile(fileName, encoding);
-			((JSObject)jsGlobal).eval(script);
+			jsGlobal.eval(script);
 			return true;
 		}
 		catch(Exception e){
@@ -240,7 +239,7 @@ public class FesiJsSocklet extends ScriptSocklet {
 	 */
 	public Object call(String functionName, Object[] args){
 		try{
-			return ((JSObject)jsGlobal).call(functionName,args);
+			return jsGlobal.call(functionName,args);
 		}
 		catch(Exception e){
 			if(debug.equals("stacktrace")) e.printStackTrace();
@@ -255,7 +254,7 @@ public class FesiJsSocklet extends ScriptSocklet {
 	 */
 	public Object get(String variableName){
 		try{
-		return ((JSObject)jsGlobal).getMember(variableName);
+		return jsGlobal.getMember(variableName);
 		}
 		catch(Exception e){
 			if(debug.equals("stacktrace")) e.printStackTrace();

@@ -285,7 +285,7 @@ public class RhinoJsSocklet extends ScriptSocklet {
         if (args.length == 1 && args[0] instanceof Function)
         	return new SynchronizedFunction((Function)args[0]);
         if (args.length == 2 && args[0] instanceof Function)
-        	return new SynchronizedFunction((Function)args[0],(Object)args[1]);
+        	return new SynchronizedFunction((Function)args[0],args[1]);
         throw reportRuntimeError("msg.sync.args");
 	}
 	

@@ -4,8 +4,6 @@ import java.util.List;
 
 import jp.belrelio.gpss.GeneralSocklet;
 import jp.belrelio.gpss.SocketProcessor;
-import jp.belrelio.gpss.system.AttributeContainer;
-import jp.belrelio.gpss.system.InitParamContainer;
 import jp.belrelio.gpss.util.SimpleXMLCreator;
 
 /** sample socklet for chapter5: chatroom server
@@ -13,7 +11,7 @@ import jp.belrelio.gpss.util.SimpleXMLCreator;
 public class SimpleChatSocklet extends GeneralSocklet {
     @Override
     public boolean checkConnection( SocketProcessor client ){
-        String roomname = ((InitParamContainer)client).getInitParam( "room" );
+        String roomname = client.getInitParam( "room" );
         List cls = getClients( "username==" + client.getUserName() + "&a.room==" + roomname );
         if( cls.size() > 0 ){
             client.send( "-Login failure" );
@@ -21,13 +19,13 @@ public class SimpleChatSocklet extends GeneralSocklet {
         }
         client.send( "+Welcome" );
         sendToClients( "<message command=\"1\" user=\"" + SimpleXMLCreator.escape( client.getUserName() ) + "\" />", "a.room==" + roomname );
-        ((AttributeContainer)client).setAttribute( "room", roomname );
+        client.setAttribute( "room", roomname );
         return true;
     }
 
     @Override
     public void preRemoveClient( SocketProcessor client ){
-        String roomname = (String)((AttributeContainer)client).getAttribute( "room" );
+        String roomname = (String)client.getAttribute( "room" );
         sendToClients( "<message command=\"3\" user=\"" + SimpleXMLCreator.escape( client.getUserName() ) + "\"/>", "a.room==" + roomname );
     }
 
@@ -38,7 +36,7 @@ public class SimpleChatSocklet extends GeneralSocklet {
 
         if( command.charAt(0) != '@' )
             return true;
-        String roomname = (String)((AttributeContainer)client).getAttribute( "room" );
+        String roomname = (String)client.getAttribute( "room" );
         String message = command.substring( 7 );
         sendToClients( "<message command=\"2\" user=\"" + SimpleXMLCreator.escape( client.getUserName() ) + "\">" + SimpleXMLCreator.escape( message ) + "</message>", "a.room==" + roomname );
         return true;

@@ -10,8 +10,6 @@ import jp.belrelio.gpss.GeneralSocklet;
 import jp.belrelio.gpss.SocketProcessor;
 import jp.belrelio.gpss.SockletDeployInfo;
 import jp.belrelio.gpss.SockletException;
-import jp.belrelio.gpss.system.AttributeContainer;
-import jp.belrelio.gpss.system.InitParamContainer;
 import jp.belrelio.gpss.util.Finder;
 import jp.belrelio.gpss.util.SimpleXMLCreator;
 
@@ -49,19 +47,19 @@ public class NavalBattle extends ColonCommandSocklet {
     @Override
     public boolean checkConnection( SocketProcessor client ){
         Boolean loginFailure = new Boolean(false);
-        ((AttributeContainer)client).setAttribute( "loginFailure", Boolean.FALSE );
+        client.setAttribute( "loginFailure", Boolean.FALSE );
 
-        String area = ((InitParamContainer)client).getInitParam( "AREA" );
+        String area = client.getInitParam( "AREA" );
         if( area == null || area.length() == 0 ){
             client.send( "-Login failure user \"" + client.getUserName() + "\"" );
-            ((AttributeContainer)client).setAttribute( "loginFailure", Boolean.TRUE );
+            client.setAttribute( "loginFailure", Boolean.TRUE );
             chatlog( area, client.getUserName(),"参戦海域が指定されていません。" );
             return false;
         }
         List cls = getClients( "username==\"" + client.getUserName() + "\"&a.AREA==\"" + area + "\"" );
         if( cls.size() > 0 ){
             client.send( "-Login failure user \"" + client.getUserName() + "\"" );
-            ((AttributeContainer)client).setAttribute( "loginFailure", Boolean.TRUE );
+            client.setAttribute( "loginFailure", Boolean.TRUE );
             chatlog( area, client.getUserName(),"多重ログインはできません。" );
             return false;
         }
@@ -81,16 +79,16 @@ public class NavalBattle extends ColonCommandSocklet {
             }
         }
 
-        int newx = (int)(Math.random()*1000.0 % (double)STAGE_WIDTH);
-        int newy = (int)(Math.random()*1000.0 % (double)STAGE_HEIGHT);
-        ((AttributeContainer)client).setAttribute( "POSITION", new Position( newx, newy ) );
+        int newx = (int)(Math.random()*1000.0 % STAGE_WIDTH);
+        int newy = (int)(Math.random()*1000.0 % STAGE_HEIGHT);
+        client.setAttribute( "POSITION", new Position( newx, newy ) );
         synchronized( map ){
             map[ newx ][ newy ].add( client );
         }
 
         Finder withoutMe = preCreateFinder( "a.AREA==\"" + area + "\"" + "&username!=\"" + client.getUserName() + "\"" );
-        ((AttributeContainer)client).setAttribute( "FinderWithoutMe", withoutMe );
-        ((AttributeContainer)client).setAttribute( "AREA", area );
+        client.setAttribute( "FinderWithoutMe", withoutMe );
+        client.setAttribute( "AREA", area );
         setPoint( client, 100 );
 
         enemyNotify2All( client, client.getUserName() + "が参戦しました。" );
@@ -109,11 +107,11 @@ public class NavalBattle extends ColonCommandSocklet {
 
     @Override
     public void preRemoveClient( SocketProcessor client ){
-        if( ((Boolean)((AttributeContainer)client).getAttribute( "loginFailure" )).booleanValue() == true )
+        if( ((Boolean)client.getAttribute( "loginFailure" )).booleanValue() == true )
             return;
 
-        String area = (String)((AttributeContainer)client).getAttribute( "AREA" );
-        Position pos = (Position)((AttributeContainer)client).getAttribute( "POSITION" );
+        String area = (String)client.getAttribute( "AREA" );
+        Position pos = (Position)client.getAttribute( "POSITION" );
         ArrayList [][] map = (ArrayList [][])areamap.get( area );
         synchronized( map ){
             if( map.length > pos.x && map[ pos.x ].length > pos.y )
@@ -141,7 +139,7 @@ public class NavalBattle extends ColonCommandSocklet {
 
     @Override
     public Object preProcess( SocketProcessor client, String command ) throws SockletException{
-        if( ((Boolean)((AttributeContainer)client).getAttribute( "loginFailure" )).booleanValue() == true )
+        if( ((Boolean)client.getAttribute( "loginFailure" )).booleanValue() == true )
             throw new SockletException( "ログインに失敗しています。" );   // client close.
 
         try{
@@ -154,8 +152,8 @@ public class NavalBattle extends ColonCommandSocklet {
     }
 
     public boolean cmdInit( SocketProcessor client, String value, Object preprocessed ){
-        String area = (String)((AttributeContainer)client).getAttribute( "AREA" );
-        Position pos = (Position)((AttributeContainer)client).getAttribute( "POSITION" );
+        String area = (String)client.getAttribute( "AREA" );
+        Position pos = (Position)client.getAttribute( "POSITION" );
 
         SimpleXMLCreator xml = new SimpleXMLCreator( "INIT", this );
         xml.setAttribute( "point", getPoint( client ) );
@@ -166,7 +164,7 @@ public class NavalBattle extends ColonCommandSocklet {
         xml.send( client );
 
         xml = new SimpleXMLCreator( "ENEMY", this );
-        List cls = getClients( (Finder)((AttributeContainer)client).getAttribute( "FinderWithoutMe" ));
+        List cls = getClients( (Finder)client.getAttribute( "FinderWithoutMe" ));
         for( int i = 0; i < cls.size(); i++ ){
             SocketProcessor enemy = (SocketProcessor)cls.get(i);
             int point = getPoint( enemy );
@@ -184,13 +182,13 @@ public class NavalBattle extends ColonCommandSocklet {
             return true;
 
         Position newpos = (Position)preprocessed;
-        String area = (String)((AttributeContainer)client).getAttribute( "AREA" );
+        String area = (String)client.getAttribute( "AREA" );
         ArrayList [][] map = getMap( area, newpos );
         if( map == null )
             return true;
 
-        Position oldpos = (Position)((AttributeContainer)client).getAttribute( "POSITION" );
-        ((AttributeContainer)client).setAttribute( "POSITION", newpos );
+        Position oldpos = (Position)client.getAttribute( "POSITION" );
+        client.setAttribute( "POSITION", newpos );
         synchronized( map ){
             map[ oldpos.x ][ oldpos.y ].remove( client );
             map[ newpos.x ][ newpos.y ].add( client );
@@ -208,12 +206,12 @@ public class NavalBattle extends ColonCommandSocklet {
             return true;
 
         Position pos = (Position)preprocessed;
-        String area = (String)((AttributeContainer)client).getAttribute( "AREA" );
+        String area = (String)client.getAttribute( "AREA" );
         ArrayList [][] map = getMap( area, pos );
         if( map == null )
             return true;
 
-        Position cpos = (Position)((AttributeContainer)client).getAttribute( "POSITION" );
+        Position cpos = (Position)client.getAttribute( "POSITION" );
         int xdis = Math.abs( cpos.x - pos.x );
         int ydis = Math.abs( cpos.y - pos.y );
         double distance = Math.sqrt( xdis * xdis + ydis * ydis );
@@ -225,7 +223,7 @@ public class NavalBattle extends ColonCommandSocklet {
         xml.setAttribute( "x", pos.x );
         xml.setAttribute( "y", pos.y );
         xml.setAttribute( "dir", dir );
-        xml.send( (Finder)((AttributeContainer)client).getAttribute( "FinderWithoutMe" ));
+        xml.send( (Finder)client.getAttribute( "FinderWithoutMe" ));
         
         synchronized( map ){
             int bonus = 0;
@@ -234,15 +232,15 @@ public class NavalBattle extends ColonCommandSocklet {
                 SocketProcessor enemy = (SocketProcessor)map[ pos.x ][ pos.y ].get(i);
                 if( enemy == client )
                     continue;   // 自分の位置に撃っても自分には当たらない
-                if( ((AttributeContainer)enemy).containsAttributeKey( "LastWounded" )){
+                if( enemy.containsAttributeKey( "LastWounded" )){
                     try{
-                        long lastWounded = ((AttributeContainer)enemy).getAttributeLong( "LastWounded" );
+                        long lastWounded = enemy.getAttributeLong( "LastWounded" );
                         if( System.currentTimeMillis() - lastWounded < 1000 )
                             continue;
                         // remove expired last wounded time
                     }catch( Exception e ){
                     }
-                    ((AttributeContainer)enemy).removeAttribute( "LastWounded" );
+                    enemy.removeAttribute( "LastWounded" );
                 }
                 hit++;
                 bonus += ( 20 - pow )/2+1;
@@ -254,7 +252,7 @@ public class NavalBattle extends ColonCommandSocklet {
                 }else{
                     sendNotify( enemy, STATUS_WOUNDED, "", "" );
                     // ダメージ後、１秒は打たれない
-                    ((AttributeContainer)enemy).setAttribute( "LastWounded", System.currentTimeMillis());
+                    enemy.setAttribute( "LastWounded", System.currentTimeMillis());
                 }
                 chatlog( area, client.getUserName(), enemy.getUserName() + "に着弾" );
                 enemyNotify2All( enemy, null );
@@ -317,12 +315,12 @@ public class NavalBattle extends ColonCommandSocklet {
     }
 
     private void setPoint( SocketProcessor client, int point ){
-        ((AttributeContainer)client).setAttribute( "POINT", point );
+        client.setAttribute( "POINT", point );
     }
 
     private int getPoint( SocketProcessor client ){
         try{
-            return ((AttributeContainer)client).getAttributeInt( "POINT" );
+            return client.getAttributeInt( "POINT" );
         }catch( Exception e ){
             return -1;
         }
@@ -330,7 +328,7 @@ public class NavalBattle extends ColonCommandSocklet {
 
     private void addPoint( SocketProcessor client, int point ){
         try{
-            ((AttributeContainer)client).setAttribute( "POINT", ((AttributeContainer)client).getAttributeInt( "POINT" ) + point );
+            client.setAttribute( "POINT", client.getAttributeInt( "POINT" ) + point );
         }catch( Exception e ){
         }
     }
@@ -340,14 +338,14 @@ public class NavalBattle extends ColonCommandSocklet {
         SimpleXMLCreator xml = new SimpleXMLCreator( "ENEMY", this );
         xml.setAttribute( "name", client.getUserName() );
         xml.setAttribute( "point", point >= 0 ? point + "" : "retreat" );
-        xml.send( (Finder)((AttributeContainer)client).getAttribute( "FinderWithoutMe" ));
+        xml.send( (Finder)client.getAttribute( "FinderWithoutMe" ));
 
         if( message == null )
             return;
         xml = new SimpleXMLCreator( "NOTIFY", this );
         xml.setAttribute( "status", STATUS_MESSAGE );
         xml.setAttribute( "message", message );
-        xml.send( (Finder)((AttributeContainer)client).getAttribute( "FinderWithoutMe" ));
+        xml.send( (Finder)client.getAttribute( "FinderWithoutMe" ));
     }
 
     private void sendNotify( SocketProcessor client, int status, String option, String message ){
