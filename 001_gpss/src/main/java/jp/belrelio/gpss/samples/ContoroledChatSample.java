@@ -55,7 +55,6 @@ public class ContoroledChatSample extends GeneralSocklet{
      */
     public boolean checkConnection(final SocketProcessor client){
         final String roomname = client.getInitParam(INIT_ROOM_KEY);
-        new Boolean(false);
         client.setAttribute("loginFailure", Boolean.FALSE );
         final List cls = getClients("username==\"" + client.getUserName()
                 + "\"&" + P_INIT_ROOM_KEY + "==\"" + roomname + "\"");

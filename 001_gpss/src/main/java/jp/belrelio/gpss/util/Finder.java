@@ -115,8 +115,6 @@ public abstract class Finder extends FinderBase {
         StringBuffer column = new StringBuffer();
         StringBuffer value = null;
 
-        int findersw = 0;
-
         
         while( condition.hasNext() ){
         	char next = condition.next();

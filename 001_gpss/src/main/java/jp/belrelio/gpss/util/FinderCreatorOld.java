@@ -8,7 +8,7 @@ public class FinderCreatorOld {
 		if( ret == null ) return null ;
 		
 		// A null or empty condition returns the finder unchanged.
-		if( ret == null || condition == null || condition.length() == 0 ) return ret ;
+		if( condition == null || condition.length() == 0 ) return ret ;
 		
 		condition = condition.trim();
 
@@ -90,10 +90,7 @@ public class FinderCreatorOld {
 		boolean connect = "&".equals(con);
 
 		String column = condition.substring( 0 , eqidx ).trim();
-		String value = null ;
-
-
-		value = condition.substring(eqidx+2).trim();
+		String value = condition.substring(eqidx+2).trim();
 		
 		// The literal null becomes a null value, which tests for absence. Otherwise one leading
 		// and one trailing quote are stripped and &quot; becomes a quote.

@@ -29,7 +29,7 @@ public final class GPSSService implements Lifecycle
         File configfile = new File(config);
         // A relative path is resolved against the seasar.home system property.
         if(!configfile.isAbsolute())
-            configfile = new File((new StringBuffer(String.valueOf(System.getProperty("seasar.home")))).append(File.separator).append(config).toString());
+            configfile = new File(System.getProperty("seasar.home") + File.separator + config);
         _config = configfile.getAbsolutePath();
         configuration = new Configuration(configfile);
         try
@@ -50,7 +50,7 @@ public final class GPSSService implements Lifecycle
         
         File home = new File(path);
         if( !home.isAbsolute() ){
-            home = new File((new File(System.getProperty("seasar.home"))),path);
+            home = new File(new File(System.getProperty("seasar.home")),path);
         }
         _gpss_home = home.getAbsolutePath();
         
@@ -72,7 +72,7 @@ public final class GPSSService implements Lifecycle
         // Sends "shutdown" to the configured port; setConfig must have run first or configuration
         // is null.
         SystemCommander.main(new String[] {
-            (new StringBuffer(String.valueOf(""))).append(configuration.getPort()).toString(), "shutdown"
+            String.valueOf(configuration.getPort()), "shutdown"
         });
     }
 
@@ -93,7 +93,6 @@ public final class GPSSService implements Lifecycle
         {
             super();
             service = gpssservice;
-            _config = null;
             _config = config;
         }
     }

@@ -46,7 +46,6 @@ public class NavalBattle extends ColonCommandSocklet {
 
     @Override
     public boolean checkConnection( SocketProcessor client ){
-        Boolean loginFailure = new Boolean(false);
         client.setAttribute( "loginFailure", Boolean.FALSE );
 
         String area = client.getInitParam( "AREA" );
@@ -167,8 +166,6 @@ public class NavalBattle extends ColonCommandSocklet {
         List cls = getClients( (Finder)client.getAttribute( "FinderWithoutMe" ));
         for( int i = 0; i < cls.size(); i++ ){
             SocketProcessor enemy = (SocketProcessor)cls.get(i);
-            int point = getPoint( enemy );
-
             xml.setAttribute( "point", getPoint( enemy ) );
             xml.setAttribute( "name", enemy.getUserName() );
             xml.send( client );
@@ -384,9 +381,6 @@ public class NavalBattle extends ColonCommandSocklet {
             this.y = y;
         }
         Position( String str ) throws PositionParseException {
-            int newx = 0;
-            int newy = 0;
-
             int colonIdx = str.indexOf( ':' );
             if( colonIdx >= 0 )
                 str = str.substring( colonIdx + 1 );
