@@ -18,16 +18,16 @@ public abstract class XMLCommandSocklet extends CommandSocklet {
 	 * 受信文字列をXMLとして解析し、ルート要素名をコマンド名とするコマンド情報を作成する。
 	 * 
 	 * @param client SocketProcessor
-	 * @param comand 受信したコマンド文字列
+	 * @param command 受信したコマンド文字列
 	 * @param preprocessObj 前処理結果
 	 * @return コマンド情報。解析できなかった場合は null
 	 */
 	protected final CommandInfo parseCommand( SocketProcessor client,
-		String comand, Object preprocessObj ){
+		String command, Object preprocessObj ){
 
 		CommandInfo cmd = new CommandInfo();
 		cmd.type = clazz;
-		SimpleXMLCreator xml = SimpleXMLCreator.parse( comand, this );
+		SimpleXMLCreator xml = SimpleXMLCreator.parse( command, this );
 		if( xml == null ) return null; //コマンド解析エラ─
 		cmd.name = xml.getName();
 		cmd.params = new Object[] {client,xml,preprocessObj};

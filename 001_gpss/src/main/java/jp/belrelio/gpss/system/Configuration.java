@@ -312,17 +312,17 @@ public class Configuration
 		// Example: name "chat" gives appender "chatAppender" and "log4j.logger.chat" = mode +
 		// ",chatAppender". The file rolls daily with a ".yyyy-MM-dd" suffix.
 		String appender = name + "Appender";
-		String appnederKey = "log4j.appender." + appender;
+		String appenderKey = "log4j.appender." + appender;
 		loggers.add(name);
 		logprops.setProperty("log4j.logger."+name, mode+","+appender);
-		logprops.setProperty(appnederKey, "org.apache.log4j.DailyRollingFileAppender");
+		logprops.setProperty(appenderKey, "org.apache.log4j.DailyRollingFileAppender");
 		// A relative file is resolved under the GPSS home, not the working directory.
-		logprops.setProperty(appnederKey+".File", getAbsolutePath(file).getAbsolutePath());
-		logprops.setProperty(appnederKey+".DatePattern", "'.'yyyy-MM-dd");
+		logprops.setProperty(appenderKey+".File", getAbsolutePath(file).getAbsolutePath());
+		logprops.setProperty(appenderKey+".DatePattern", "'.'yyyy-MM-dd");
 		// Without an encoding the default one is used, and without a pattern log4j's own.
-		logprops.setProperty(appnederKey+".Encoding", encoding == null ? DEFAULT_ENCODING : encoding);
-		logprops.setProperty(appnederKey+".layout", "org.apache.log4j.PatternLayout");
-		if (layoutPattern != null) logprops.setProperty(appnederKey+".layout.ConversionPattern", layoutPattern);
+		logprops.setProperty(appenderKey+".Encoding", encoding == null ? DEFAULT_ENCODING : encoding);
+		logprops.setProperty(appenderKey+".layout", "org.apache.log4j.PatternLayout");
+		if (layoutPattern != null) logprops.setProperty(appenderKey+".layout.ConversionPattern", layoutPattern);
 	}
 
 	/**

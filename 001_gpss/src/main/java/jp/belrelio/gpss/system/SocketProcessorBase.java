@@ -276,20 +276,20 @@ abstract class SocketProcessorBase
 	/**
 	 * "キー=値" 形式の文字列を分解して初期設定を一つ登録します。
 	 * 
-	 * @param first 初期設定文字列
+	 * @param keyvalue 初期設定文字列
 	 * @return 登録した値。登録できなければnull
 	 */
-	String addInitParam(String first){
-		if(first==null||first.length()==0)
+	String addInitParam(String keyvalue){
+		if(keyvalue==null||keyvalue.length()==0)
 			return null;
 		String value;
-		int idx = first.indexOf("=");
+		int idx = keyvalue.indexOf("=");
 		// The key must be non-empty, so no "=" or a leading "=" returns null.
 		if(idx<=0) return null;
 		// The split is at the first "=": "a=b=c" gives key "a" and value "b=c", and "k=" gives an
 		// empty value.
-		value = first.substring(idx+1);
-		addInitParam(first.substring(0,idx),value);
+		value = keyvalue.substring(idx+1);
+		addInitParam(keyvalue.substring(0,idx),value);
 		return value;
 	}
 	

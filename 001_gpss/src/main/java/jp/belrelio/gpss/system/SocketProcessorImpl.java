@@ -87,7 +87,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 			getProgress().log( "debuglogger", "disconnect [" + getClientID() + "]" );
 			try
 			{
-				if( sender!=null && !sender.isTeminated() ) sender.terminate();
+				if( sender!=null && !sender.isTerminated() ) sender.terminate();
 				if(getApplication()!=null){
 					getApplication().preRemoveClient(this);
 					getApplication().removeClient( this );
@@ -114,7 +114,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 	 */
 	public boolean send( String msg )
 	{
-		if( sender.isTeminated() ) return false;
+		if( sender.isTerminated() ) return false;
 		return sender.send( msg );
 	}
 
@@ -126,20 +126,20 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 	{
 		if(out==null){
 			getProgress().errlog("ライタを喪失しました。" + getClientID());
-			isSending( false );
+			setSending( false );
 			return false;
 		}
 		out.print( s + "\u0000" );
 		if( out.checkError() )
 		{
 			getProgress().errlog("送信に失敗しました。" + getClientID() + "\n" + s );
-			isSending( false );
+			setSending( false );
 			return false;
 		}
 		return true;
 	}
 
-	private void isSending( boolean send )
+	private void setSending( boolean send )
 	{
 		sendingstatus=send;
 		if(!send){
@@ -191,7 +191,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 
 		private boolean terminate = false;
 
-		public boolean isTeminated()
+		public boolean isTerminated()
 		{
 			return terminate;
 		}
@@ -212,7 +212,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 				}
 				queue.add( msg );
 			}
-			parent.isSending( true );
+			parent.setSending( true );
 			synchronized( this ){
 				notify();
 			}
@@ -244,7 +244,7 @@ final class  SocketProcessorImpl extends SocketProcessorBase implements Runnable
 						return;
 					}
 				}
-				parent.isSending( false );
+				parent.setSending( false );
 				if( terminate ) break;
 				synchronized( this )
 				{

@@ -16,10 +16,10 @@ class SynchronizedFunction extends Delegator
 		lockObj = null;
 	}
 	
-	public SynchronizedFunction( Scriptable aFunction, Object lockOj )
+	public SynchronizedFunction( Scriptable aFunction, Object lockObject )
 	{
 		super(aFunction);
-		lockObj = lockOj;
+		lockObj = lockObject;
 	}
 
 	public Object call(

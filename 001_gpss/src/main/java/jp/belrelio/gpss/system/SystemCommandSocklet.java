@@ -16,7 +16,7 @@ import org.apache.log4j.Priority;
 final class SystemCommandSocklet implements Socklet
 {
 	private SockletDeployInfo info;
-	private jp.belrelio.gpss.system.ExecutableBase server;
+	private ExecutableBase server;
 	private boolean allow;
 	private Progress progress;
 	private ArrayList clients;
@@ -26,13 +26,13 @@ final class SystemCommandSocklet implements Socklet
 	public static final String RELOAD = "reload";
 	public static final String GETLIST = "getSockletsList";
 
-	public final void setInfo( jp.belrelio.gpss.system.ExecutableBase server, SockletDeployInfo info )
+	public final void setInfo( ExecutableBase server, SockletDeployInfo info )
 	{
 		if( server==null ) return;
 		if( info!=null ) this.info = info;
 	}
 
-	public final void setMain( jp.belrelio.gpss.system.ExecutableBase server )
+	public final void setMain( ExecutableBase server )
 	{
 		if( server!=null ) this.server = server;
 	}
@@ -74,7 +74,7 @@ final class SystemCommandSocklet implements Socklet
 	public String deployedBy(){
 		return "BySystemServer";
 	}
-	public void deployedBy( jp.belrelio.gpss.system.ExecutableBase server, String m ){
+	public void deployedBy( ExecutableBase server, String m ){
 	}
 	public void sendToAllClients( String msg ){
 	}
@@ -153,7 +153,7 @@ final class SystemCommandSocklet implements Socklet
 			server.shutdown( this );
 			return false;
 		}
-		else if( s.equals( jp.belrelio.gpss.system.SystemCommandSocklet.RESTART ) )
+		else if( s.equals( RESTART ) )
 		{
 			client.terminate();
 			server.restart( this );

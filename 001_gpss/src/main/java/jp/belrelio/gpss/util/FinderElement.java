@@ -12,9 +12,9 @@ public abstract class FinderElement extends FinderBase {
 	private Object find;
 	private boolean not;
 	
-	public FinderElement(boolean n,Object f){
-		find = f;
-		not = n;
+	public FinderElement(boolean not,Object find){
+		this.find = find;
+		this.not = not;
 		this.and = true;
 	}
 
